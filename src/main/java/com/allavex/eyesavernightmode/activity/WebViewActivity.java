@@ -108,8 +108,8 @@ public class WebViewActivity extends AppCompatActivity {
             super.onBackPressed();
             finish();
         }
-        // While a full-screen container exists, back goes to onHideCustomView instead of the page
-        // history.
+        // While a full-screen view is shown, back hides it through onHideCustomView instead of
+        // stepping through the page history.
         if (mCustomViewContainer != null)
             mWebChromeClient.onHideCustomView();
         else if(myWebView.canGoBack())
@@ -182,6 +182,7 @@ public class WebViewActivity extends AppCompatActivity {
             mCustomViewContainer.removeView(mCustomView);
             mCustomView = null;
             mCustomViewContainer.setVisibility(View.GONE);
+            mCustomViewContainer = null;
             // WebView is told the view is hidden only after it has been detached from the
             // container.
             mCustomViewCallback.onCustomViewHidden();

@@ -74,11 +74,16 @@ public class EyeSaverService extends Service implements SensorEventListener {
         // Runs before any onStartCommand, which reads and writes repo preferences.
         EyeSaverAppConstants.initializeSharedPreference(this);
 
+        // Brings the filter back when the service is created while the stored setting is on.
+        initOverlayViewBySharedPreference();
     }
 
     private void initOverlayViewBySharedPreference()
     {
         Log.d(TAG,"Start OverlayView");
+        // No overlay view outlives the process that added it: a flag left stored by a killed
+        // process would keep the new one from being created.
+        EyeSaverRepo.getInstance().setOverlayViewCreated(false);
         if(EyeSaverRepo.getInstance().getEyeSaverSetting()) {
             startLightSensor();
         }
