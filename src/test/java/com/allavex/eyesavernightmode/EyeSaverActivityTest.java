@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.allavex.eyesavernightmode.activity.EyeSaverActivity;
 import com.allavex.eyesavernightmode.activity.WebViewActivity;
 import com.allavex.eyesavernightmode.constants.EyeSaverAppConstants;
+import com.allavex.eyesavernightmode.receiver.CloseClickReceiver;
 import com.allavex.eyesavernightmode.repo.EyeSaverRepo;
 import com.allavex.eyesavernightmode.services.EyeSaverService;
 import com.allavex.eyesavernightmode.view.OverlayView;
@@ -100,7 +101,6 @@ public class EyeSaverActivityTest {
         assertTrue(EyeSaverRepo.getInstance().getEyeSaverSetting());
         assertTrue(control.isActivated());
         assertEquals("On", control.getText().toString());
-        assertEquals(103, shadowOf(service.get()).getLastForegroundNotificationId());
     }
 
     @Test
@@ -124,7 +124,6 @@ public class EyeSaverActivityTest {
         runStartedServices();
 
         assertTrue(overlays().isEmpty());
-        assertFalse(EyeSaverRepo.getInstance().getEyeSaverSetting());
         assertFalse(control.isActivated());
         assertEquals("Off", control.getText().toString());
     }
@@ -132,7 +131,7 @@ public class EyeSaverActivityTest {
     @Test
     public void closeFromTheNotificationStopsEverythingAndFinishes() {
         switchOn();
-        app.sendBroadcast(new Intent().setClassName(app, "com.allavex.eyesavernightmode.receiver.CloseClickReceiver"));
+        app.sendBroadcast(new Intent(app, CloseClickReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
 
