@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.allavex.eyesavernightmode.activity.EyeSaverActivity;
@@ -24,6 +26,7 @@ import com.allavex.eyesavernightmode.constants.EyeSaverAppConstants;
 import com.allavex.eyesavernightmode.receiver.CloseClickReceiver;
 import com.allavex.eyesavernightmode.repo.EyeSaverRepo;
 import com.allavex.eyesavernightmode.services.EyeSaverService;
+import com.allavex.eyesavernightmode.services.EyeSaverServiceConnection;
 import com.allavex.eyesavernightmode.view.OverlayView;
 
 import org.junit.Before;
@@ -100,6 +103,8 @@ public class EyeSaverActivityTest {
         assertTrue(EyeSaverRepo.getInstance().getEyeSaverSetting());
         assertTrue(control.isActivated());
         assertEquals("On", control.getText().toString());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103);
+        assertEquals(View.GONE, shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.status_bar_play).getVisibility());
     }
 
     @Test
@@ -140,6 +145,17 @@ public class EyeSaverActivityTest {
         assertEquals(EyeSaverService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unbindingClearsTheBoundFlag() {
+        EyeSaverServiceConnection connection = new EyeSaverServiceConnection(app, null);
+        connection.boundToEyeSaverService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(connection.isServiceConnectionBounded());
+
+        connection.unBoundFromEyeSaverService();
+        assertFalse(connection.isServiceConnectionBounded());
     }
 
     @Test

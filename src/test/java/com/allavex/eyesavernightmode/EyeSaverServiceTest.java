@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EyeSaverServiceTest {
@@ -125,9 +127,25 @@ public class EyeSaverServiceTest {
             app.sendBroadcast(new Intent(app, (Class<?>) button[0]));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(button[1], shadowOf(app).getNextStartedService().getAction());
+            start((String) button[1]);
             assertEquals(button[2], visibility(notification(), R.id.status_bar_play));
             assertEquals(button[3], visibility(notification(), R.id.status_bar_pause));
         }
+    }
+
+    @Test
+    public void belowApi23ALightReadingCreatesTheOverlayWithThePermissionGrantedAtInstall() {
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        sensors.addSensor(light);
+        EyeSaverService service = start(EyeSaverService.ACTION_START_ACTION);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            sendLux(light, 5);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(service.mOverlayView);
     }
 
     @Test

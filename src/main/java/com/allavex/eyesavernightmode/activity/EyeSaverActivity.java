@@ -47,17 +47,22 @@ public class EyeSaverActivity extends AppCompatActivity implements EyeSaverServi
             @Override
             public void onClick(View v) {
                 // The service answers the start and stop actions through UICommunicator, which
-                // then shows the new state on this control.
+                // then shows the new state on this control. As the notification's receivers do,
+                // the new state is stored first, so the notification shows its button.
                 if (mEyeSaverService == null)
                     return;
-                if (EyeSaverRepo.getInstance().getEyeSaverSetting())
+                if (EyeSaverRepo.getInstance().getEyeSaverSetting()) {
+                    EyeSaverRepo.getInstance().setEyeSaverSetting(false);
                     mEyeSaverService.stopSensor();
+                }
                 else if (!mEyeSaverService.checkSystemDrawPermissionFromView()) {
                     EyeSaverUtils.getInstance().showCustomToast(EyeSaverActivity.this, getString(R.string.draw_permission_needed), true);
                     startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
                 }
-                else
+                else {
+                    EyeSaverRepo.getInstance().setEyeSaverSetting(true);
                     mEyeSaverService.startSensor();
+                }
             }
         });
 

@@ -107,6 +107,7 @@ public class WebViewActivity extends AppCompatActivity {
         if(back == 1){
             super.onBackPressed();
             finish();
+            return;
         }
         // While a full-screen view is shown, back hides it through onHideCustomView instead of
         // stepping through the page history.
@@ -122,7 +123,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        // The up button marks the press and then routes through the same back handling.
+        // The up button marks the press, so onBackPressed leaves at once.
         back = 1;
         onBackPressed();
 

@@ -14,6 +14,7 @@ import com.allavex.eyesavernightmode.activity.EyeSaverActivity;
 import com.allavex.eyesavernightmode.receiver.CloseClickReceiver;
 import com.allavex.eyesavernightmode.receiver.StartClickReceiver;
 import com.allavex.eyesavernightmode.receiver.StopClickReceiver;
+import com.allavex.eyesavernightmode.repo.EyeSaverRepo;
 import com.allavex.eyesavernightmode.services.EyeSaverService;
 
 /**
@@ -79,6 +80,10 @@ public class NotificationHelper {
         mService = (EyeSaverService) context;
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         contentView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        // As in setPlayPauseNotification: pause while the stored setting is on, otherwise play.
+        boolean isPlay = EyeSaverRepo.getInstance().getEyeSaverSetting();
+        contentView.setViewVisibility(R.id.status_bar_pause, isPlay ? View.VISIBLE : View.GONE);
+        contentView.setViewVisibility(R.id.status_bar_play, isPlay ? View.GONE : View.VISIBLE);
 
         Intent intent = new Intent(context, EyeSaverActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

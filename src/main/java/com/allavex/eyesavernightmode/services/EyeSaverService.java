@@ -108,8 +108,8 @@ public class EyeSaverService extends Service implements SensorEventListener {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // With START_STICKY the system can restart the service with a null intent. Then only the
-        // log runs: no notification and no sensor change.
+        // With START_STICKY the system can restart the service with a null intent. Then no action
+        // runs; the notification is shown again only while the stored setting is on.
         if(intent != null) {
             // Shown for every non-null intent, including close, which closes it again below.
             NotificationHelper.getInstance().showNotification(this);
@@ -169,8 +169,12 @@ public class EyeSaverService extends Service implements SensorEventListener {
                 }
             }
         }
-        else
+        else {
             Log.d("TAG","Intent is  null");
+            // onCreate has brought the filter back; its notification comes back with it.
+            if(EyeSaverRepo.getInstance().getEyeSaverSetting())
+                NotificationHelper.getInstance().showNotification(this);
+        }
         // After the process is killed the system recreates the service and delivers a null intent,
         // handled above.
         return START_STICKY;
@@ -274,13 +278,13 @@ public class EyeSaverService extends Service implements SensorEventListener {
      */
     public boolean checkSystemDrawPermissionFromView()
     {
-        // Below API 23 this returns false, so sensor events never create the overlay on those
+        // Below API 23 the permission is granted at install, so this returns true on those
         // versions.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(this);
         }
         else {
-            return false;
+            return true;
         }
     }
 

@@ -46,8 +46,8 @@ public class EyeSaverServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         if (callback != null)
             callback.onDisconnected();
-        // Android calls this when the service's process dies, not on a normal unbind. After
-        // unBoundFromEyeSaverService, isBounded keeps its last value.
+        // Android calls this when the service's process dies, not on a normal unbind;
+        // unBoundFromEyeSaverService clears isBounded itself.
         isBounded = false;
     }
 
@@ -96,6 +96,7 @@ public class EyeSaverServiceConnection implements ServiceConnection {
             }
             if(mContext != null) {
                 mContext.unbindService(this);
+                isBounded = false;
             }
             else
                 Log.d(TAG,"Context is not Available");
