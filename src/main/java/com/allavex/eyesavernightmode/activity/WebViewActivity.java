@@ -142,7 +142,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private class MyWebChromeClient extends WebChromeClient {
 
-        FrameLayout.LayoutParams LayoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -164,9 +164,9 @@ public class WebViewActivity extends AppCompatActivity {
             mContentView = (RelativeLayout) findViewById(R.id.activity_web_view);
             mContentView.setVisibility(View.GONE);
             mCustomViewContainer = new FrameLayout(WebViewActivity.this);
-            mCustomViewContainer.setLayoutParams(LayoutParameters);
+            mCustomViewContainer.setLayoutParams(layoutParameters);
             mCustomViewContainer.setBackgroundResource(android.R.color.black);
-            view.setLayoutParams(LayoutParameters);
+            view.setLayoutParams(layoutParameters);
             mCustomViewContainer.addView(view);
             mCustomView = view;
             mCustomViewCallback = callback;

@@ -10,7 +10,7 @@ public class EyeSaverLightFilter {
     public static final int COLOR_BLUE = 0;
     public static final int COLOR_RED = 255;
     public static final float PER_COLOR_GREEN = 0.76f;
-    public static final int ALFA = 100;
+    public static final int ALPHA = 100;
 
     private int[] brightnessLevels;
     private int[] redColorLevels;

@@ -40,7 +40,7 @@ public class EyeSaverRepo {
     public boolean getOverlayViewCreated() {
         return EyeSaverUtils.getInstance().getStaticBooleanPreference(setting_NightMode_Overlay,false);
     }
-    public void setPlayPauseClikced(boolean clicked)
+    public void setPlayPauseClicked(boolean clicked)
     {
         this.play_pause_clicked = clicked;
     }

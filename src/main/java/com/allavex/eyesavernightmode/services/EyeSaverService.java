@@ -26,7 +26,7 @@ import com.allavex.eyesavernightmode.repo.EyeSaverLightFilter;
 import com.allavex.eyesavernightmode.repo.EyeSaverRepo;
 import com.allavex.eyesavernightmode.view.OverlayView;
 
-import static com.allavex.eyesavernightmode.repo.EyeSaverLightFilter.ALFA;
+import static com.allavex.eyesavernightmode.repo.EyeSaverLightFilter.ALPHA;
 import static com.allavex.eyesavernightmode.repo.EyeSaverLightFilter.COLOR_BLUE;
 import static com.allavex.eyesavernightmode.repo.EyeSaverLightFilter.COLOR_RED;
 import static com.allavex.eyesavernightmode.repo.EyeSaverLightFilter.PER_COLOR_GREEN;
@@ -305,7 +305,7 @@ public class EyeSaverService extends Service implements SensorEventListener {
                     public void drawOverlay(Canvas mCanvas) {
                         // Fixed tint: alpha 100 of 255, red 255, green round(255 × 0.76) = 194,
                         // blue 0.
-                        mCanvas.drawARGB(ALFA, COLOR_RED, Math.round(COLOR_RED * PER_COLOR_GREEN), COLOR_BLUE);
+                        mCanvas.drawARGB(ALPHA, COLOR_RED, Math.round(COLOR_RED * PER_COLOR_GREEN), COLOR_BLUE);
                     }
                 });
                 mOverlayView.invalidate();
@@ -341,7 +341,7 @@ public class EyeSaverService extends Service implements SensorEventListener {
                 public void drawOverlay(Canvas mCanvas) {
                     // Green follows red at 76 %. For example, mColor 200 gives green 152 and blue
                     // 0.
-                    mCanvas.drawARGB(ALFA, mColor, Math.round(mColor * PER_COLOR_GREEN), COLOR_BLUE);
+                    mCanvas.drawARGB(ALPHA, mColor, Math.round(mColor * PER_COLOR_GREEN), COLOR_BLUE);
                 }
             });
             mOverlayView.invalidate();
@@ -353,19 +353,19 @@ public class EyeSaverService extends Service implements SensorEventListener {
      */
     private void createLayoutParams()
     {
-        final int LAYOUT_PARAMS;
+        final int windowType;
         // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY; earlier versions use
         // TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_PARAMS = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_PARAMS = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // Not focusable and not touchable, so input reaches the apps underneath. TRANSLUCENT lets
         // the alpha in drawARGB blend with the screen.
         mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_PARAMS,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE|
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|

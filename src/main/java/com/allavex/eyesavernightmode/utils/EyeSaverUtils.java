@@ -74,8 +74,8 @@ public class EyeSaverUtils {
                 public void run() {
                     int toastDuration = isLongDuration ? Toast.LENGTH_LONG
                             : Toast.LENGTH_SHORT;
-                    Toast toastGotOutbox = Toast.makeText(mActivityInstance, message, toastDuration);
-                    LinearLayout toastLayout = (LinearLayout) toastGotOutbox
+                    Toast toast = Toast.makeText(mActivityInstance, message, toastDuration);
+                    LinearLayout toastLayout = (LinearLayout) toast
                             .getView();
                     // getView() can return null, in which case the default toast is shown
                     // unstyled.
@@ -86,7 +86,7 @@ public class EyeSaverUtils {
                         // The size is in sp, since that is the default unit of setTextSize.
                         toastTVMessage.setTextSize(18);
                     }
-                    toastGotOutbox.show();
+                    toast.show();
                 }
             });
         }

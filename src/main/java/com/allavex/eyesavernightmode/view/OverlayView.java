@@ -16,8 +16,8 @@ public class OverlayView extends View {
     /**
      * This does not invalidate the view, so a new renderer only appears on the next redraw.
      */
-    public void setViewRenderer(ViewRenderer svwr) {
-        mViewRender = svwr;
+    public void setViewRenderer(ViewRenderer renderer) {
+        mViewRender = renderer;
     }
     /**
      * @param context A context.
