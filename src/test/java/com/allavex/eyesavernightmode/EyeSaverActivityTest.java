@@ -62,7 +62,7 @@ public class EyeSaverActivityTest {
         activity = Robolectric.setupActivity(EyeSaverActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
-        control = (Button) activity.findViewById(R.id.btn_eye_saver);
+        control = activity.findViewById(R.id.btn_eye_saver);
     }
 
     /** Hands what the app started to the service, as the system would, and lets its messages run. */
@@ -163,7 +163,7 @@ public class EyeSaverActivityTest {
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.action_about));
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        TextView version = (TextView) activity.findViewById(R.id.txt_version);
+        TextView version = activity.findViewById(R.id.txt_version);
         assertEquals("Version 1.12", version.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_description).getVisibility());
     }

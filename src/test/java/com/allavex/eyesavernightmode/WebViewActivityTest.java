@@ -37,7 +37,7 @@ public class WebViewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("LinkUrl", PAGE).putExtra("LinkTitle", "Privacy Policy");
         activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        webView = (WebView) activity.findViewById(R.id.webView);
+        webView = activity.findViewById(R.id.webView);
         browser = shadowOf(webView);
     }
 

@@ -42,7 +42,7 @@ public class EyeSaverActivity extends AppCompatActivity implements EyeSaverServi
 
         EyeSaverAppConstants.initializeSharedPreference(getApplicationContext());
 
-        btnEyeSaver = (Button) findViewById(R.id.btn_eye_saver);
+        btnEyeSaver = findViewById(R.id.btn_eye_saver);
         btnEyeSaver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,8 +57,8 @@ public class WebViewActivity extends AppCompatActivity {
         // The span covers the whole title, from 0 to its length. The title comes from the
         // "LinkTitle" extra.
         spannableString.setSpan(new TypefaceSpan("falling_sky.otf"),0,title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        myWebView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        myWebView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar1);
 
         mWebChromeClient = new MyWebChromeClient();
         myWebView.setWebChromeClient(mWebChromeClient);
@@ -161,7 +161,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
             // The normal content view is kept so onHideCustomView can restore it after the
             // full-screen container replaces the whole content.
-            mContentView = (RelativeLayout) findViewById(R.id.activity_web_view);
+            mContentView = findViewById(R.id.activity_web_view);
             mContentView.setVisibility(View.GONE);
             mCustomViewContainer = new FrameLayout(WebViewActivity.this);
             mCustomViewContainer.setLayoutParams(layoutParameters);

@@ -32,8 +32,8 @@ public class AboutFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        txtDescription = (TextView)rootView.findViewById(R.id.txt_description);
-        txtVersion = (TextView)rootView.findViewById(R.id.txt_version);
+        txtDescription = rootView.findViewById(R.id.txt_description);
+        txtVersion = rootView.findViewById(R.id.txt_version);
 
         // The version shown is the string resource followed by a fixed " 1.12". It is not read
         // from the package info.

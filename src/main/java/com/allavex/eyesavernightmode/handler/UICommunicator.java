@@ -12,7 +12,7 @@ public class UICommunicator extends Handler {
     /**
      * Held weakly so that queued messages do not keep the activity alive after it closes.
      */
-    private final WeakReference activity;
+    private final WeakReference<EyeSaverActivity> activity;
 
     public UICommunicator(EyeSaverActivity mActivity) {
         this.activity = new WeakReference<>(mActivity);
@@ -23,7 +23,7 @@ public class UICommunicator extends Handler {
         // If the activity has been collected, get() returns null. The resulting
         // NullPointerException is caught and printed, and the message is dropped.
         try {
-            EyeSaverActivity mActivity = (EyeSaverActivity) activity.get();
+            EyeSaverActivity mActivity = activity.get();
             super.handleMessage(msg);
             if((msg.getData().getBoolean("isChecked"))) {
                 mActivity.setAnimationOverOnButton();
