@@ -35,15 +35,15 @@ public class EyeSaverLightFilter {
         redColorLevels = context.getResources().getIntArray(R.array.config_autoBrightnessRedColorValues);
     }
 
-    public int getRedColor(int redIntensity)
+    public int getRedColor(int brightness)
     {
         // Needs at least 7 brightness levels and 8 red values. Bands are half-open: with levels
         // starting 10, 40, a reading of 25 gives redColorLevels[1]. Readings at or above
         // brightnessLevels[6] give redColorLevels[7], as do negative readings when the levels are
         // ascending.
-        return (redIntensity >= 0 && redIntensity < brightnessLevels[0]) ? redColorLevels[0] : (redIntensity >= brightnessLevels[0] && redIntensity < brightnessLevels[1]) ? redColorLevels[1] :
-                (redIntensity >= brightnessLevels[1] && redIntensity < brightnessLevels[2]) ? redColorLevels[2] : (redIntensity >= brightnessLevels[2] && redIntensity < brightnessLevels[3]) ? redColorLevels[3] :
-                        (redIntensity >= brightnessLevels[3] && redIntensity < brightnessLevels[4]) ? redColorLevels[4] : (redIntensity >= brightnessLevels[4] && redIntensity < brightnessLevels[5]) ? redColorLevels[5] :
-                                (redIntensity >= brightnessLevels[5] && redIntensity < brightnessLevels[6]) ? redColorLevels[6] : redColorLevels[7];
+        return (brightness >= 0 && brightness < brightnessLevels[0]) ? redColorLevels[0] : (brightness >= brightnessLevels[0] && brightness < brightnessLevels[1]) ? redColorLevels[1] :
+                (brightness >= brightnessLevels[1] && brightness < brightnessLevels[2]) ? redColorLevels[2] : (brightness >= brightnessLevels[2] && brightness < brightnessLevels[3]) ? redColorLevels[3] :
+                        (brightness >= brightnessLevels[3] && brightness < brightnessLevels[4]) ? redColorLevels[4] : (brightness >= brightnessLevels[4] && brightness < brightnessLevels[5]) ? redColorLevels[5] :
+                                (brightness >= brightnessLevels[5] && brightness < brightnessLevels[6]) ? redColorLevels[6] : redColorLevels[7];
     }
 }
