@@ -74,10 +74,7 @@ public class EyeSaverActivity extends AppCompatActivity implements EyeSaverServi
     public void onConnected(EyeSaverService service) {
         mEyeSaverService = service;
         mEyeSaverService.setHandler(new UICommunicator(this));
-        if (EyeSaverRepo.getInstance().getEyeSaverSetting())
-            setAnimationOverOnButton();
-        else
-            setAnimationOverOffButton();
+        showFilterState(EyeSaverRepo.getInstance().getEyeSaverSetting());
     }
 
     @Override
